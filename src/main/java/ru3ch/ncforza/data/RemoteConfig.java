@@ -1,0 +1,69 @@
+package ru3ch.ncforza.data;
+
+import android.util.Log;
+
+import ru3ch.common.ContainerHolder;
+import ru3ch.common.NetworkUtil;
+
+/**
+ * Reads settings and data lists from the Google Tag Manager container.
+ */
+public class RemoteConfig {
+    
+    private static com.google.android.gms.b.a_2 getContainer() {
+        com.google.android.gms.b.b container = ContainerHolder.getContainer();
+        return container == null ? null : container.c();
+    }
+    
+    
+    /**
+     * Display rules are loaded first, then groups, tags and news; nothing changes when no
+     * container is present.
+     */
+    public static void applyConfig() {
+        if (getContainer() == null)
+            return;
+        
+        DisplayRules.loadSettings(
+                getContainer().b("display-outside-app"),
+                getContainer().b("display-in-app"),
+                getContainer().b("hide-source"));
+        
+        GroupStore.loadGroups(getContainer().b("groups"));
+        TagStore.loadTags(getContainer().b("tags"));
+        NewsStore.loadNews(getContainer().b("news"));
+    }
+    
+    
+    public static boolean hasGroups() {
+        return getContainer() != null
+                && !getContainer().b("groups").equals("");
+    }
+    
+    
+    /**
+     * Returns false without refreshing when there is no container or no network.
+     */
+    public static boolean refreshContainer() {
+        com.google.android.gms.b.b container = ContainerHolder.getContainer();
+        
+        if (container == null || !NetworkUtil.isNetworkAvailable(AppUtils.getContext()))
+            return false;
+        
+        Log.i("---- r3i ----", "refreshing Google Tag Manager container - last refresh: "
+                + AppUtils.formatDateTime(getLastRefreshTime()));
+        
+        container.d();
+        return true;
+    }
+    
+    
+    /**
+     * Returns 0 when no container is present.
+     */
+    public static long getLastRefreshTime() {
+        return getContainer() != null
+                ? getContainer().b()
+                : 0;
+    }
+}
