@@ -3,7 +3,7 @@ package ru3ch.common;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +16,7 @@ import ru3ch.ncforza.callbacks.SelectionCallback;
  * from it.
  */
 public class TagManagerLoader {
-    private static com.google.android.gms.b.d tagManager;
+    private static com.google.android.gms.tagmanager.TagManager tagManager;
     private static SelectionCallback listener;
     private static boolean forceReload;
 
@@ -27,24 +27,24 @@ public class TagManagerLoader {
         if ((tagManager == null) || forceReload) {
             TagManagerLoader.forceReload = forceReload;
             try {
-                tagManager = com.google.android.gms.b.d.a(context);
+                tagManager = com.google.android.gms.tagmanager.TagManager.getInstance(context);
                 // the result callback waits at most two seconds for the container
-                tagManager.a(context.getString(R.string.gtm_container_id),
-                        R.raw.gtm_ncforza_default_container).a(new j<com.google.android.gms.b.b>() {
+                tagManager.loadContainerPreferNonDefault(context.getString(R.string.gtm_container_id),
+                        R.raw.gtm_ncforza_default_container).setResultCallback(new ResultCallback<com.google.android.gms.tagmanager.ContainerHolder>() {
                     @Override
-                    public void a(com.google.android.gms.b.b containerHolder) {
+                    public void onResult(com.google.android.gms.tagmanager.ContainerHolder containerHolder) {
                         try {
                             ContainerHolder.setContainer(containerHolder);
-                            com.google.android.gms.b.a_2 dataLayer = containerHolder.c();
+                            com.google.android.gms.tagmanager.Container dataLayer = containerHolder.getContainer();
                             // A failed result keeps the holder set but registers no handler and
                             // does not notify the listener.
-                            if (!containerHolder.b().c()) {
+                            if (!containerHolder.getStatus().isSuccess()) {
                                 Log.e("---- r3i ----", "failure loading Google Tag Manager container");
                                 return;
                             }
                             ContainerHolder.setContainer(containerHolder);
                             ContainerAvailableHandler.setDataLayer(dataLayer);
-                            containerHolder.a(new ContainerAvailableHandler());
+                            containerHolder.setContainerAvailableListener(new ContainerAvailableHandler());
                             onContainerLoaded();
                         } catch (Exception e) {
                             Log.e("---- r3i ----", "error loading Google Tag Manager container onResultCallback");
@@ -78,18 +78,18 @@ public class TagManagerLoader {
         }
     }
 
-    private static class ContainerAvailableHandler implements com.google.android.gms.b.b.a_2 {
+    private static class ContainerAvailableHandler implements com.google.android.gms.tagmanager.ContainerHolder.ContainerAvailableListener {
 
         /**
          * Takes the data layer and does nothing with it.
          */
-        public static void setDataLayer(com.google.android.gms.b.a_2 dataLayer) {
+        public static void setDataLayer(com.google.android.gms.tagmanager.Container dataLayer) {
         }
 
         @Override
-        public void a(com.google.android.gms.b.b containerHolder, String containerVersion) {
+        public void onContainerAvailable(com.google.android.gms.tagmanager.ContainerHolder containerHolder, String containerVersion) {
             try {
-                setDataLayer(containerHolder.c());
+                setDataLayer(containerHolder.getContainer());
                 onContainerLoaded();
             } catch (Exception e) {
                 Log.e("---- r3i ----", "error loading Google Tag Manager container onContainerAvailable");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.RotateAnimation;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class TextViewPlus extends TextView {
 
     // typefaces loaded from assets, shared by all instances
-    private static g<String, Typeface> fontCache = new g<>(2);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(2);
 
     private int rotationDegrees;
     private RotateAnimation rotateAnimation;
@@ -39,10 +39,10 @@ public class TextViewPlus extends TextView {
             if (!TextUtils.isEmpty(rotation))
                 rotationDegrees = Integer.parseInt(rotation);
             if (!TextUtils.isEmpty(fontName)) {
-                Typeface typeface = fontCache.a(fontName);
+                Typeface typeface = fontCache.get(fontName);
                 if (typeface == null) {
                     typeface = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", fontName));
-                    fontCache.a(fontName, typeface);
+                    fontCache.put(fontName, typeface);
                 }
                 setTypeface(typeface);
             }

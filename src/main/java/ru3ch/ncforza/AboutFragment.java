@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import ru3ch.ncforza.callbacks.SearchCallback;
  * Screen showing the app version and contact links; it reports its title to the host through
  * applyQuery when its view is created.
  */
-public class AboutFragment extends g
+public class AboutFragment extends Fragment
         implements View.OnClickListener, Query {
 	
 	public interface AboutHost extends SearchCallback {
@@ -61,7 +61,7 @@ public class AboutFragment extends g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 	              ViewGroup container,
 	              Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
@@ -83,7 +83,7 @@ public class AboutFragment extends g
 		//bind version name to display
 		bindVersion(rootView);
 		//set current query and current title
-		host.applyQuery(this, true, a(R.string.title_about));
+		host.applyQuery(this, true, getString(R.string.title_about));
 		return rootView;
 	}
 
@@ -101,19 +101,19 @@ public class AboutFragment extends g
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(AppUtils.getString(R.string.mail_url)));
 				mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				//start mail intent
-				l().startActivity(mailIntent);
+				getActivity().startActivity(mailIntent);
 				break;
 			case R.id.about_imgbtn_facebook:
-				l().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.facebook_url))));
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.facebook_url))));
 				break;
 			case R.id.about_imgbtn_gplus:
-				l().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.google_plus_url))));
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.google_plus_url))));
 				break;
 			case R.id.about_imgbtn_apps:
-				l().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.google_play_url))));
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.google_play_url))));
 				break;
 			case R.id.about_imgbtn_donate:
-				l().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.donate_url))));
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.donate_url))));
 				break;
 		}
 	}
@@ -138,12 +138,12 @@ public class AboutFragment extends g
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

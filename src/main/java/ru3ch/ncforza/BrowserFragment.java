@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import ru3ch.ncforza.callbacks.SearchCallback;
  * Web page screen; the url to show is set by command 301 before the view is created and restored
  * from saved state after recreation.
  */
-public class BrowserFragment extends g
+public class BrowserFragment extends Fragment
 		implements Query {
 
 	public interface BrowserCallback extends SearchCallback {
@@ -58,7 +58,7 @@ public class BrowserFragment extends g
 			webView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 			//notify host that the page can't be loaded
-			listener.setTitle(a(R.string.msg_browser_cant_load_url));
+			listener.setTitle(getString(R.string.msg_browser_cant_load_url));
 		} else {
 			errorView.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class BrowserFragment extends g
 	private void setupWebView() {
 		//basic web view configuration
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webView.setBackgroundColor(m().getColor(R.color.background_main));
+		webView.setBackgroundColor(getResources().getColor(R.color.background_main));
 
 		//handle page events
 		webView.setWebViewClient(new WebViewClient() {
@@ -112,7 +112,7 @@ public class BrowserFragment extends g
 				//matching urls are opened outside the app
 				if (AppUtils.containsAny(url, DisplayRules.getDisplayOutsideApp())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					a(intent);
+					startActivity(intent);
 					return true;
 				}
 				return false;
@@ -162,7 +162,7 @@ public class BrowserFragment extends g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 	              ViewGroup container,
 	              Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
@@ -170,7 +170,7 @@ public class BrowserFragment extends g
 		//bind views to corresponding fields
 		bindViews(rootView, savedInstanceState);
 		//apply query
-		listener.applyQuery(this, true, a(R.string.title_browser));
+		listener.applyQuery(this, true, getString(R.string.title_browser));
 		return rootView;
 	}
 
@@ -234,17 +234,17 @@ public class BrowserFragment extends g
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
 	 * The url is saved only while a web view exists; getUrl may be null before the first load.
 	 */
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		//save current page url into the bundle
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString(urlKey, webView.getUrl());
@@ -253,7 +253,7 @@ public class BrowserFragment extends g
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

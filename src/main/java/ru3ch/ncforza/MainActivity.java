@@ -225,7 +225,7 @@ public class MainActivity
 	{
 		// A fragment for which r() is true is not shown again; the transaction would otherwise be
 		// applied twice.
-		if (fragment.r())
+		if (fragment.isAdded())
 			return;
 
         if (currentFragment != null)
@@ -243,16 +243,16 @@ public class MainActivity
 		if (reset)
 		{
 		    popBackStack();
-			ft = fragmentManager.a().a(baseID, fragment);
+			ft = fragmentManager.beginTransaction().add(baseID, fragment);
 		}
 		else
         {
-            ft = fragmentManager.a()
-                .b(baseID, fragment, ((Query)fragment).getFragmentTag())
-                .a((String) null);
+            ft = fragmentManager.beginTransaction()
+                .replace(baseID, fragment, ((Query)fragment).getText())
+                .addToBackStack((String) null);
         }
 
-		ft.b();
+		ft.commit();
 		currentFragment = (Query)fragment;
 	}
 
@@ -275,10 +275,10 @@ public class MainActivity
         {
             // The snackbar stays for 5000 ms; if it cannot be created, the same text falls back to
             // a long toast.
-            Snackbar snackbar = Snackbar.a(rootView, String.valueOf(text), 5000);
+            Snackbar snackbar = Snackbar.make(rootView, String.valueOf(text), 5000);
             AppUtils.styleSnackbar(snackbar);
 
-            snackbar.f();
+            snackbar.show();
         }
         catch (Exception e)
         {
@@ -308,27 +308,27 @@ public class MainActivity
 		tagList = (TagSwitchList)findViewById(R.id.main_tag_switch_list);
 		tagList.setMode(2);
 
-		refreshIcon = AnimatedVectorDrawableCompat.a(this, R.drawable.ic_refresh_animated);
-		filterIcon = AnimatedVectorDrawableCompat.a(this, R.drawable.ic_filter_list_animated);
-		checkIcon = AnimatedVectorDrawableCompat.a(this, R.drawable.ic_check_animated);
-		searchIcon = AnimatedVectorDrawableCompat.a(this, R.drawable.ic_search_animated);
-		closeIcon = AnimatedVectorDrawableCompat.a(this, R.drawable.ic_close_animated);
+		refreshIcon = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_refresh_animated);
+		filterIcon = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_filter_list_animated);
+		checkIcon = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_check_animated);
+		searchIcon = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_search_animated);
+		closeIcon = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_close_animated);
 
 		appBar = (AppBarLayout)findViewById(R.id.main_app_bar_Layout);
 		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
 
-		a(toolbar);
-		actionBar = g();
+		setSupportActionBar(toolbar);
+		actionBar = getSupportActionBar();
 
 		if (actionBar != null)
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		nestedScroll = (NestedScrollView) findViewById(R.id.main_nested_scroll_view);
         searchBar = (SearchBar) findViewById(R.id.main_search_bar);
         searchBar.setListener(this);
-		searchBar.setShown(false);
+		searchBar.setSearchVisible(false);
 
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 
 		if (savedInstanceState == null)
 		{
@@ -337,18 +337,18 @@ public class MainActivity
             aboutFragment = new AboutFragment();
             browserFragment = new BrowserFragment();
 
-			fragmentManager.a()
-				.a(R.id.fragment_container, newsFragment, newsFragment.getFragmentTag())
-				.b();
+			fragmentManager.beginTransaction()
+				.add(R.id.fragment_container, newsFragment, newsFragment.getText())
+				.commit();
 
 			currentFragment = newsFragment;
 		}
 		else
 		{
-			newsFragment = (NewsFragment)fragmentManager.a("NewsFragment");
-			preferencesFragment = (PreferencesFragment)fragmentManager.a("PreferencesFragment");
-			aboutFragment = (AboutFragment)fragmentManager.a("AboutFragment");
-			browserFragment = (BrowserFragment)fragmentManager.a("BrowserFragment");
+			newsFragment = (NewsFragment)fragmentManager.findFragmentByTag("NewsFragment");
+			preferencesFragment = (PreferencesFragment)fragmentManager.findFragmentByTag("PreferencesFragment");
+			aboutFragment = (AboutFragment)fragmentManager.findFragmentByTag("AboutFragment");
+			browserFragment = (BrowserFragment)fragmentManager.findFragmentByTag("BrowserFragment");
 
 			// Fragments that were never added are missing from the manager after recreation, so
 			// fresh instances fill the gaps before callbacks are attached.
@@ -553,8 +553,8 @@ public class MainActivity
 		if (animate)
 			nestedScroll.scrollTo(0, 0);
 
-		nestedScroll.b(0, 0);
-		appBar.a(true, false);
+		nestedScroll.smoothScrollTo(0, 0);
+		appBar.setExpanded(true, false);
 	}
 
 	private void setFilterTag(boolean visible)
@@ -615,20 +615,20 @@ public class MainActivity
 
 	private boolean checkPlayServices(boolean close)
 	{
-		GoogleApiAvailability gApiAvailability = GoogleApiAvailability.a();
-		int resultCode = gApiAvailability.a(this);
+		GoogleApiAvailability gApiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = gApiAvailability.isGooglePlayServicesAvailable(this);
 
 		if (resultCode == ConnectionResult.SUCCESS)
 			return true;
 
 		if (close)
 		{
-			if (gApiAvailability.a(resultCode))
+			if (gApiAvailability.isUserResolvableError(resultCode))
 			{
 				// The resolution dialog is shown only on a fresh start, and cancelling it closes
 				// the activity; an unfixable error closes at once with a toast.
 				if (firstRun)
-					gApiAvailability.a(this, resultCode, 1001, new DialogInterface.OnCancelListener()
+					gApiAvailability.getErrorDialog(this, resultCode, 1001, new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
@@ -656,7 +656,7 @@ public class MainActivity
         // An ad that is not ready starts loading and this call shows nothing.
         if (!adLoader.isLoaded())
         {
-            adLoader.load();
+            adLoader.loadAd();
             return false;
         }
 
@@ -748,9 +748,9 @@ public class MainActivity
             // Each tag's topic follows the user's notification choice: subscribed if its id is in
             // the list, unsubscribed otherwise.
             if (UserData.getNotifications().contains(tag.getId()))
-                FirebaseMessaging.a().b(tag.getTopic());
+                FirebaseMessaging.getInstance().subscribeToTopic(tag.getTopic());
             else
-                FirebaseMessaging.a().a(tag.getTopic());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(tag.getTopic());
 		}
 	}
 
@@ -771,11 +771,11 @@ public class MainActivity
 		if (currentFragment != null)
 			currentFragment.reset();
 
-		int count = fragmentManager.d();
+		int count = fragmentManager.getBackStackEntryCount();
 
 		if (count > 0)
 		{
-			fragmentManager.b();
+			fragmentManager.popBackStack();
 			// After any pop the news fragment is taken as current, since every other screen is
 			// pushed above it.
 			currentFragment = newsFragment;
@@ -788,7 +788,7 @@ public class MainActivity
 
 	private void popBackStack()
 	{
-		fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
     private void reloadNews()
@@ -821,8 +821,8 @@ public class MainActivity
         try
         {
             dismissNoInternet();
-            noInternetSnackbar = Snackbar.a(rootView, R.string.msg_no_internet, Snackbar.LENGTH_INDEFINITE)
-                                         .a(R.string.msg_no_internet_action, new View.OnClickListener()
+            noInternetSnackbar = Snackbar.make(rootView, R.string.msg_no_internet, Snackbar.LENGTH_INDEFINITE)
+                                         .setAction(R.string.msg_no_internet_action, new View.OnClickListener()
                                          {
                                              @Override
                                              public void onClick(View view)
@@ -832,7 +832,7 @@ public class MainActivity
                                          });
 
             AppUtils.styleSnackbar(noInternetSnackbar);
-            noInternetSnackbar.f();
+            noInternetSnackbar.show();
         }
         catch (Exception e)
         {
@@ -843,7 +843,7 @@ public class MainActivity
 	private void dismissNoInternet()
 	{
 		if (noInternetSnackbar != null)
-			noInternetSnackbar.g();
+			noInternetSnackbar.dismiss();
 	}
 
 	/********************** callbacks **********************/
@@ -906,13 +906,13 @@ public class MainActivity
 		// In the browser the toolbar and ad stay fixed (flag 0); elsewhere value 5 is used.
 		if (currentFragment == browserFragment)
 		{
-			tl.a(0);
-			al.a(0);
+			tl.setScrollFlags(0);
+			al.setScrollFlags(0);
 		}
 		else
 		{
-			tl.a(5);
-			al.a(5);
+			tl.setScrollFlags(5);
+			al.setScrollFlags(5);
 		}
 
 		// настройка компоновки и видимости тулбара
@@ -920,8 +920,8 @@ public class MainActivity
 		if (useBar)
 		{
 			toolbar.setVisibility(View.VISIBLE);
-			actionBar.a(title);
-			actionBar.a(currentFragment != newsFragment && !isPreferencesVisible());
+			actionBar.setTitle(title);
+			actionBar.setDisplayHomeAsUpEnabled(currentFragment != newsFragment && !isPreferencesVisible());
 		}
 		else
 			toolbar.setVisibility(View.GONE);
@@ -933,7 +933,7 @@ public class MainActivity
 		loadingBar.setVisibility(currentFragment == preferencesFragment && !RemoteConfig.hasGroups() ? View.VISIBLE : View.GONE);
 
 		if (currentFragment != newsFragment && searchBar.isShown())
-            searchBar.setShown(false);
+            searchBar.setSearchVisible(false);
 
 		if (currentFragment != newsFragment)
 			hideKeyboard();
@@ -1221,7 +1221,7 @@ public class MainActivity
             adViewer.resume();
 
 		if (adLoader != null)
-			adLoader.load();
+			adLoader.loadAd();
 
 		// проверка связи с сервером
 
@@ -1241,7 +1241,7 @@ public class MainActivity
 
 		// currentFragment must be set here; its tag is matched in setupViews against the four
 		// fragment tags, and any other value leaves currentFragment null after a restore.
-		outState.putString(currentFragmentKey, currentFragment.getFragmentTag());
+		outState.putString(currentFragmentKey, currentFragment.getText());
 		outState.putString(saveDataKey, SaveStore.getData());
 		outState.putBoolean(filterShownKey, isFilterShown());
 

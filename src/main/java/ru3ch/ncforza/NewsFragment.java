@@ -2,9 +2,9 @@ package ru3ch.ncforza;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.h.r;
-import android.support.v7.g.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import ru3ch.ncforza.utils.NewsDiffCallback;
 /**
  * News list that shows 20 items at first and grows by 20 for each load more click.
  */
-public class NewsFragment extends g
+public class NewsFragment extends Fragment
         implements View.OnClickListener, Query, NewsAdapter.OnNewsClickListener {
 	
 	public interface NewsCallback extends SearchCallback {
@@ -89,13 +89,13 @@ public class NewsFragment extends g
 					//set new items to adapter
 					adapter.setItems(news);
 					//calculate difference in background thread
-					final c.b diffResult = c.a(new NewsDiffCallback(oldItems, news));
+					final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new NewsDiffCallback(oldItems, news));
 					//apply the result on the UI thread
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							//dispatch changes to adapter on main thread
-							diffResult.a(adapter);
+							diffResult.dispatchUpdatesTo(adapter);
 							//we are finished with news loading
 							notifyLoadFinished();
 						}
@@ -109,7 +109,7 @@ public class NewsFragment extends g
 
 	private void reloadIfAttached() {
 		//reload news only when attached
-		if (l() != null)
+		if (getActivity() != null)
 			load(false, null);
 	}
 
@@ -152,7 +152,7 @@ public class NewsFragment extends g
 		recyclerView.setLayoutManager(
 				new StaggeredGridLayoutManager(AppUtils.getColumnCount(),
 						StaggeredGridLayoutManager.VERTICAL));
-		r.c(recyclerView, false);
+		ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 		emptyView = (TextViewPlus) view.findViewById(R.id.news_txt_no_items);
 		//load button should allow us to load more news
 		loadMoreButton = (Button) view.findViewById(R.id.news_btn_load_more);
@@ -166,7 +166,7 @@ public class NewsFragment extends g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 	              ViewGroup container,
 	              Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
@@ -198,7 +198,7 @@ public class NewsFragment extends g
 	}
 
 	@Override
-	public void onNewsClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 		//when user clicks some news we open its URL if available
 		News news = adapter.getItem(position);
 		// The image is opened only when the news url is not empty, even if an image url exists.
@@ -221,16 +221,16 @@ public class NewsFragment extends g
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 		//reload news if attached
 		reloadIfAttached();
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		//we save current news count manually
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 		//save only if news count differs from the initial one
 		if (shownCount != 20) {
 			Bundle bundle = new Bundle();
@@ -247,7 +247,7 @@ public class NewsFragment extends g
 				//hide button immediately in case when calculations are slow
 				loadMoreButton.setVisibility(View.INVISIBLE);
 				if (callback != null)
-					callback.setBusy(false);
+					callback.setSearchVisible(false);
 				//increment our items count to show
 				shownCount += 20;
 				//perform further news load
@@ -257,7 +257,7 @@ public class NewsFragment extends g
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

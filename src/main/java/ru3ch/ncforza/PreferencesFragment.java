@@ -1,7 +1,7 @@
 package ru3ch.ncforza;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import ru3ch.ncforza.callbacks.SearchCallback;
  * Notification preferences screen; in welcome mode, set by command 101, it also shows the consent
  * notice and a ready button.
  */
-public class PreferencesFragment extends g
+public class PreferencesFragment extends Fragment
 		implements View.OnClickListener, Query {
 
 	public interface PreferencesCallback extends SearchCallback {
@@ -53,7 +53,7 @@ public class PreferencesFragment extends g
 	 */
 	private void refreshSwitches() {
 		//reload list only if we are attached
-		if (l() == null)
+		if (getActivity() == null)
 			return;
 		//hide view if we have no information
 		if (welcomeMode) {
@@ -92,7 +92,7 @@ public class PreferencesFragment extends g
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 	              ViewGroup container,
 	              Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
@@ -100,7 +100,7 @@ public class PreferencesFragment extends g
 		prepareLayout();
 		bindViews(rootView, savedInstanceState);
 		//set title and query
-		callback.applyQuery(this, true, a(welcomeMode ?
+		callback.applyQuery(this, true, getString(welcomeMode ?
 				R.string.title_preferences_welcome : R.string.title_preferences));
 		return rootView;
 	}
@@ -149,7 +149,7 @@ public class PreferencesFragment extends g
 					doUpdate |= true;
 				} else {
 					//report that notifications can't be changed without connection
-					callback.setTitle(a(R.string.msg_notifications_cant_be_changed));
+					callback.setTitle(getString(R.string.msg_notifications_cant_be_changed));
 					// Being offline cancels the update even in welcome mode.
 					doUpdate = false;
 				}
@@ -175,15 +175,15 @@ public class PreferencesFragment extends g
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 		//reload dynamically
 		refreshSwitches();
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		//save changed switch state if any was made
 		if (switchList.isDirty()) {
 			Bundle bundle = new Bundle();
@@ -202,14 +202,14 @@ public class PreferencesFragment extends g
 				if (NetworkUtil.isNetworkAvailable(AppUtils.getContext())) {
 					callback.onReady();
 				} else {
-					callback.setTitle(a(R.string.msg_no_internet));
+					callback.setTitle(getString(R.string.msg_no_internet));
 				}
 				break;
 		}
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

@@ -42,7 +42,7 @@ public class AppUtils {
     }
     
     
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return appContext.getResources().getString(resId);
     }
     
@@ -80,16 +80,16 @@ public class AppUtils {
     
     
     public static int getColor(int resId) {
-        return android.support.v4.a.a_2.c(appContext, resId);
+        return android.support.v4.content.ContextCompat.getColor(appContext, resId);
     }
     
     
     public static void styleSnackbar(Snackbar snackbar) {
-        View sbView = snackbar.e();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(getColor(R.color.snackbar_background));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getColor(R.color.text_snackbar));
-        snackbar.e(getColor(R.color.text_snackbar_action));
+        snackbar.setActionTextColor(getColor(R.color.text_snackbar_action));
         
         // Failures here are only logged, so the snackbar still shows with its colors applied.
         try {

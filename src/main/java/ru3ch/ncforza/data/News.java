@@ -84,7 +84,7 @@ public class News {
     }
     
     
-    public String getHost2() {
+    public String getSource() {
         return host;
     }
     

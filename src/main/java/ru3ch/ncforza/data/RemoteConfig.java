@@ -10,9 +10,9 @@ import ru3ch.common.NetworkUtil;
  */
 public class RemoteConfig {
     
-    private static com.google.android.gms.b.a_2 getContainer() {
-        com.google.android.gms.b.b container = ContainerHolder.getContainer();
-        return container == null ? null : container.c();
+    private static com.google.android.gms.tagmanager.Container getContainer() {
+        com.google.android.gms.tagmanager.ContainerHolder container = ContainerHolder.getContainer();
+        return container == null ? null : container.getContainer();
     }
     
     
@@ -25,19 +25,19 @@ public class RemoteConfig {
             return;
         
         DisplayRules.loadSettings(
-                getContainer().b("display-outside-app"),
-                getContainer().b("display-in-app"),
-                getContainer().b("hide-source"));
+                getContainer().getString("display-outside-app"),
+                getContainer().getString("display-in-app"),
+                getContainer().getString("hide-source"));
         
-        GroupStore.loadGroups(getContainer().b("groups"));
-        TagStore.loadTags(getContainer().b("tags"));
-        NewsStore.loadNews(getContainer().b("news"));
+        GroupStore.loadGroups(getContainer().getString("groups"));
+        TagStore.loadTags(getContainer().getString("tags"));
+        NewsStore.loadNews(getContainer().getString("news"));
     }
     
     
     public static boolean hasGroups() {
         return getContainer() != null
-                && !getContainer().b("groups").equals("");
+                && !getContainer().getString("groups").equals("");
     }
     
     
@@ -45,7 +45,7 @@ public class RemoteConfig {
      * Returns false without refreshing when there is no container or no network.
      */
     public static boolean refreshContainer() {
-        com.google.android.gms.b.b container = ContainerHolder.getContainer();
+        com.google.android.gms.tagmanager.ContainerHolder container = ContainerHolder.getContainer();
         
         if (container == null || !NetworkUtil.isNetworkAvailable(AppUtils.getContext()))
             return false;
@@ -53,7 +53,7 @@ public class RemoteConfig {
         Log.i("---- r3i ----", "refreshing Google Tag Manager container - last refresh: "
                 + AppUtils.formatDateTime(getLastRefreshTime()));
         
-        container.d();
+        container.refresh();
         return true;
     }
     
@@ -63,7 +63,7 @@ public class RemoteConfig {
      */
     public static long getLastRefreshTime() {
         return getContainer() != null
-                ? getContainer().b()
+                ? getContainer().getLastRefreshTime()
                 : 0;
     }
 }

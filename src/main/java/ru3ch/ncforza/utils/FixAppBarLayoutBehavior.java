@@ -3,7 +3,7 @@ package ru3ch.ncforza.utils;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.h.r;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,9 +26,9 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      */
     private void updateAccessibilityAtEdge(int dyUnconsumed, AppBarLayout abl, View target, int type) {
         if (type == 1) {
-            final int pendingOffset = b();
+            final int pendingOffset = getTopAndBottomOffset();
             if ((dyUnconsumed < 0 && pendingOffset == 0) || (dyUnconsumed > 0 && pendingOffset == -abl.getTotalScrollRange())) {
-                r.d(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

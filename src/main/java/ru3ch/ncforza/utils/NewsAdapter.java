@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         News item = this.items.get(rowPos);
         if (!item.getImageUrl().isEmpty()) {
             holder.image.setVisibility(View.VISIBLE);
-            t.b().a(item.getImageUrl()).a(holder.image);
+            Picasso.get().load(item.getImageUrl()).into(holder.image);
         } else {
             holder.image.setImageDrawable(null);
             holder.image.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             if (tag == null) continue;
             TagLabel view = new TagLabel(inflater.getContext(), null);
 
-            view.setLabel(tag.getName(), GroupStore.getGroupById(tag.getGroupId()).getName());
+            view.setLabel(tag.getName(), GroupStore.getGroupById(tag.getGroupId()).getColor());
 
             holder.tags.addView(view);
         }
@@ -161,7 +161,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     // The listener is read on every click, so one set after the holder was created
                     // is still used. With no listener set, clicks do nothing.
                     if (listener != null)
-                        listener.onImageClick(view, NewsViewHolder.this.e());
+                        listener.onImageClick(view, NewsViewHolder.this.getAdapterPosition());
                 }
             });
         }
@@ -169,7 +169,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(v, this.e());
+                listener.onItemClick(v, this.getAdapterPosition());
         }
     }
 }
