@@ -745,9 +745,9 @@ public class MainActivity
 
 		for (Tag tag : TagStore.getTags())
 		{
-            // Each tag's topic follows the user's notification choice: subscribed if its id is in
-            // the list, unsubscribed otherwise.
-            if (UserData.getNotifications().contains(tag.getId()))
+            // The list holds the tags whose switch is off: a tag's topic is subscribed unless its
+            // id is in the list.
+            if (!UserData.getNotifications().contains(tag.getId()))
                 FirebaseMessaging.getInstance().subscribeToTopic(tag.getTopic());
             else
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(tag.getTopic());
