@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     static final String SAMPLE_CONTAINER = "stubs/tagmanager-container.json";
 
-    static void installPlayServices() {
+    public static void installPlayServices() {
         PackageInfo services = new PackageInfo();
         services.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
@@ -40,7 +40,7 @@ public class AppHost {
      * Starts MainActivity as Android does once the app's providers exist: create, start, resume,
      * visible; then lets it settle.
      */
-    static ActivityController<MainActivity> startMain() {
+    public static ActivityController<MainActivity> startMain() {
         Robolectric.setupContentProvider(PicassoProvider.class, "ru3ch.ncforza.com.squareup.picasso");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
@@ -50,7 +50,7 @@ public class AppHost {
     /**
      * Lets the main looper, the app's background threads and a few frames run.
      */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 12; i++) {
             try {
                 Thread.sleep(25);
@@ -65,7 +65,7 @@ public class AppHost {
      * The visible texts, buttons and switches of the activity, one per line; a switch's state is
      * added to the line before it.
      */
-    static List<String> screen(Activity activity) {
+    public static List<String> screen(Activity activity) {
         List<String> lines = new ArrayList<>();
         read(activity.getWindow().getDecorView(), lines);
         return lines;

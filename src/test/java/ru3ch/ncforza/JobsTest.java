@@ -140,6 +140,18 @@ public class JobsTest {
     }
 
     @Test
+    public void comingBackToTheAppRefreshesAContainerWithoutGroups() throws IOException {
+        saveUser("[]");
+        server.delete();
+        start();
+        assertTrue(screen().contains("No internet connection"));
+        serve(container(3));
+        controller.pause().resume();
+        settle();
+        assertTrue(screen().contains("News 2"));
+    }
+
+    @Test
     public void newsListShowsPushedNewsFirstThenTwentyAtATime() throws Exception {
         JSONArray pushed = new JSONArray()
                 .put(news(900, "Pushed older", "https://example.org/p1", 1))

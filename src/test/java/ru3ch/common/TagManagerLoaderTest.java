@@ -1,0 +1,65 @@
+package ru3ch.common;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import ru3ch.ncforza.AppHost;
+import ru3ch.ncforza.callbacks.SelectionCallback;
+import ru3ch.ncforza.data.AppUtils;
+import ru3ch.ncforza.data.GroupStore;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * How the Tag Manager loader hands a loaded container to its listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagManagerLoaderTest {
+    private final ArrayList<String> calls = new ArrayList<>();
+    private final SelectionCallback listener = new SelectionCallback() {
+        @Override
+        public void selectAll() {
+            calls.add("select " + GroupStore.getGroups().size());
+        }
+
+        @Override
+        public void deselectAll() {
+            calls.add("deselect");
+        }
+    };
+
+    @After
+    public void tearDown() {
+        System.clearProperty("tagmanager.container");
+    }
+
+    @Test
+    public void containerWithoutGroupsDeselects() {
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
+        AppHost.settle();
+        assertEquals("[deselect]", calls.toString());
+    }
+
+    @Test
+    public void forcedReloadSelectsOnlyWhenTheRefreshedContainerComes() throws IOException {
+        File server = File.createTempFile("container", ".json");
+        try (FileWriter writer = new FileWriter(server)) {
+            writer.write("{\"groups\":[{\"id\":1,\"name\":\"World\",\"color\":\"#1565C0\"}]}");
+        }
+        System.setProperty("tagmanager.container", server.getPath());
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
+        AppHost.settle();
+        assertEquals("[select 1]", calls.toString());
+        server.delete();
+    }
+}
