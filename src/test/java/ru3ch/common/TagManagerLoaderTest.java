@@ -1,6 +1,7 @@
 package ru3ch.common;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class TagManagerLoaderTest {
         }
     };
 
+    @Before
+    public void setUp() {
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("tagmanager.container");
@@ -43,7 +49,6 @@ public class TagManagerLoaderTest {
 
     @Test
     public void containerWithoutGroupsDeselects() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
         AppHost.settle();
         assertEquals("[deselect]", calls.toString());
@@ -56,7 +61,6 @@ public class TagManagerLoaderTest {
             writer.write("{\"groups\":[{\"id\":1,\"name\":\"World\",\"color\":\"#1565C0\"}]}");
         }
         System.setProperty("tagmanager.container", server.getPath());
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
         TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
         AppHost.settle();
         assertEquals("[select 1]", calls.toString());

@@ -66,9 +66,7 @@ public class ControlsTest {
         TagStore.clear();
         empty.setSavedStateSwitchedOffIdList(ids(1));
         empty.populate(ids(2));
-        TagStore.loadTags("[{\"id\":1,\"gid\":1,\"name\":\"Europe\",\"topic\":\"e\"},"
-                + "{\"id\":2,\"gid\":1,\"name\":\"Asia\",\"topic\":\"a\"}]");
-        GroupStore.loadGroups("[{\"id\":1,\"name\":\"World\",\"color\":\"#1565C0\"}]");
+        setUp();
         empty.populate(ids(2));
         assertEquals("[2]", empty.getSwitchedOffIdList().toString());
     }
