@@ -86,14 +86,14 @@ public class NewsFragment extends Fragment
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					//set new items to adapter
-					adapter.setItems(news);
 					//calculate difference in background thread
 					final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new NewsDiffCallback(oldItems, news));
 					//apply the result on the UI thread
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							//set new items to adapter
+							adapter.setItems(news);
 							//dispatch changes to adapter on main thread
 							diffResult.dispatchUpdatesTo(adapter);
 							//we are finished with news loading
