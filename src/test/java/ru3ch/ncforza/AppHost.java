@@ -16,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,16 +49,19 @@ public class AppHost {
     }
 
     /**
-     * Lets the main looper, the app's background threads and a few frames run.
+     * Lets the main looper, the app's background threads and the frames run until the main looper
+     * has stayed idle for a while.
      */
     public static void settle() {
-        for (int i = 0; i < 12; i++) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0, quiet = 0; round < 80 && quiet < 8; round++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            quiet = looper.isIdle() ? quiet + 1 : 0;
+            looper.idleFor(Duration.ofMillis(20));
         }
     }
 
