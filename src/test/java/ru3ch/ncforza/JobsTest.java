@@ -1,6 +1,5 @@
 package ru3ch.ncforza;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru3ch.common.AdViewer;
-import ru3ch.common.EncryptedPreferences;
 import ru3ch.ncforza.data.DisplayRules;
 import ru3ch.ncforza.data.SaveStore;
 import ru3ch.ncforza.data.UserData;
@@ -378,6 +376,11 @@ public class JobsTest {
         shadowOf(activity()).clickMenuItem(R.id.action_about);
         settle();
         assertTrue(ads.isDisabled());
+        activity().onBackPressed();
+        settle();
+        click("News 0");
+        assertFalse(ads.isDisabled());
+        assertEquals(View.GONE, activity().findViewById(R.id.adView).getVisibility());
     }
 
     @Test
