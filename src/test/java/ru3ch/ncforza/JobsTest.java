@@ -489,8 +489,7 @@ public class JobsTest {
         List<String> titles = new ArrayList<>();
         for (String line : screen())
             if (line.startsWith("News ") || line.startsWith("Pushed") || line.equals("No link"))
-                if (!line.equals("News"))
-                    titles.add(line);
+                titles.add(line);
         return titles;
     }
 
