@@ -92,10 +92,15 @@ public class NewsFragment extends Fragment
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// A load that landed while this diff ran makes it stale; then all rows are redrawn
+							boolean stale = adapter.getItems() != oldItems;
 							//set new items to adapter
 							adapter.setItems(news);
 							//dispatch changes to adapter on main thread
-							diffResult.dispatchUpdatesTo(adapter);
+							if (stale)
+								adapter.notifyDataSetChanged();
+							else
+								diffResult.dispatchUpdatesTo(adapter);
 							//we are finished with news loading
 							notifyLoadFinished();
 						}

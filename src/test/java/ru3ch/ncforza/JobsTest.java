@@ -34,6 +34,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ru3ch.common.AdViewer;
@@ -301,8 +302,8 @@ public class JobsTest {
 
     @Test
     public void pushPostsANotificationWhoseNewsJoinsTheList() throws Exception {
-        saveUser("[]");
         start();
+        click("Ready");
         Intent push = new Intent(app, MessagingService.class)
                 .putExtra("news", news(999, "Pushed", "https://example.org/pushed", 1).toString())
                 .putExtra("gcm.notification.title", "Breaking")
@@ -314,9 +315,13 @@ public class JobsTest {
         assertEquals("Breaking", shadowOf(notification).getContentTitle());
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         settle();
-
         assertEquals("Pushed", titles().get(0));
-        assertTrue(SaveStore.getData().contains("Pushed"));
+
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        settle();
+        assertEquals(1, Collections.frequency(titles(), "Pushed"));
+        String saved = SaveStore.getData();
+        assertTrue(saved.contains("\"Pushed\"") && saved.indexOf("\"Pushed\"") == saved.lastIndexOf("\"Pushed\""));
     }
 
     @Test

@@ -238,8 +238,6 @@ public class NewsStore {
                 if (!added)
                     return result;
                 
-                // When the temp list is still null this adds to a throwaway list, so the item is
-                // not kept.
                 getTempNews().add(_news);
         
                 Log.i("---- r3i ----", "news added to the temp list: " + data);
@@ -276,12 +274,11 @@ public class NewsStore {
     
     
     /**
-     * Returns a fresh empty list when null, so writes through it are lost until loadTempNews runs.
+     * Creates the temp list when null, so writes through it are kept before loadTempNews runs.
      */
     private synchronized static ArrayList<News> getTempNews() {
         if (tempNews == null)
-            return new ArrayList<>();
-        else
-            return tempNews;
+            tempNews = new ArrayList<>();
+        return tempNews;
     }
 }

@@ -71,8 +71,8 @@ public class DataRulesTest {
 
     @Test
     public void addTempNewsRefusesDuplicatesAndBadText() throws Exception {
+        // setUp cleared the store, as at a first start: no temp list is loaded
         NewsStore.loadNews(array(news(300, "Loaded", "", 1)));
-        NewsStore.loadTempNews(new JSONArray());
         assertNotNull(NewsStore.addTempNews(news(500, "Pushed", "", 1).toString()));
         assertNull(NewsStore.addTempNews(news(500, "Pushed again", "", 1).toString()));
         assertNull(NewsStore.addTempNews(news(300, "Loaded again", "", 1).toString()));
