@@ -96,12 +96,13 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             holder.tags.addView(view);
         }
-        // With no source, both the source text and the view button are hidden. With a source, the
-        // button always shows, but the text is hidden when the URL contains any entry from
-        // DisplayRules.getHideSource().
+        // With no source, the source text, the view button and its word are hidden. With a source,
+        // the button and its word always show, but the text is hidden when the URL contains any
+        // entry from DisplayRules.getHideSource().
         if (item.getSource().isEmpty()) {
             holder.source.setVisibility(View.GONE);
             holder.viewButton.setVisibility(View.GONE);
+            holder.viewText.setVisibility(View.GONE);
         } else {
             if (!AppUtils.containsAny(item.getUrl(), DisplayRules.getHideSource())) {
                 holder.source.setText(String.format(AppUtils.getString(R.string.news_source), item.getSource()));
@@ -110,6 +111,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder.source.setVisibility(View.GONE);
             }
             holder.viewButton.setVisibility(View.VISIBLE);
+            holder.viewText.setVisibility(View.VISIBLE);
         }
         holder.published.setText(AppUtils.formatDate(item.getDate().getTime()));
     }
@@ -143,6 +145,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         private final TextViewPlus source;
         private final TextViewPlus published;
         private final ImageButton viewButton;
+        private final TextViewPlus viewText;
 
         public NewsViewHolder(View itemView) {
             super(itemView);
@@ -153,6 +156,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             source = (TextViewPlus)itemView.findViewById(R.id.c_news_txt_source);
             published = (TextViewPlus)itemView.findViewById(R.id.c_news_txt_published);
             viewButton = (ImageButton)itemView.findViewById(R.id.c_news_imgbtn_view);
+            viewText = (TextViewPlus)itemView.findViewById(R.id.c_news_txt_view);
             itemView.setOnClickListener(this);
             viewButton.setOnClickListener(this);
             image.setOnClickListener(new View.OnClickListener() {
