@@ -464,7 +464,8 @@ public class JobsTest {
         settle();
         search("");
         assertEquals(Arrays.asList("No link", "News 0", "News 1", "News 2"), titles());
-        List<String> card = screen().subList(screen().indexOf("No link"), screen().indexOf("News 0"));
+        List<String> lines = screen();
+        List<String> card = lines.subList(lines.indexOf("No link"), lines.indexOf("News 0"));
         assertFalse(card.toString(), card.contains("[View]") || card.contains("View"));
         click("No link");
         assertEquals("News", screen().get(0));
