@@ -100,8 +100,9 @@ public class AboutFragment extends Fragment
 				//create email intent
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(AppUtils.getString(R.string.mail_url)));
 				mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-				//start mail intent
-				getActivity().startActivity(mailIntent);
+				//start mail intent when a mail app can take it
+				if (mailIntent.resolveActivity(getActivity().getPackageManager()) != null)
+					getActivity().startActivity(mailIntent);
 				break;
 			case R.id.about_imgbtn_facebook:
 				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getString(R.string.facebook_url))));

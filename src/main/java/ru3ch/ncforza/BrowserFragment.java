@@ -120,7 +120,7 @@ public class BrowserFragment extends Fragment
 		});
 		WebSettings webSettings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);

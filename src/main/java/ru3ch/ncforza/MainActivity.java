@@ -712,7 +712,10 @@ public class MainActivity
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			restoreOrFetchData();
+			// An activity destroyed meanwhile (e.g. turned) has cleared its views; its successor's
+			// own task restores.
+			if (fragmentManager != null)
+				restoreOrFetchData();
 		}
 	}
 

@@ -4,11 +4,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -87,7 +91,15 @@ public class JobsTest {
 
     @Test
     public void firstStartShowsWelcomeAndLaterStartsShowTheNews() {
+        // turned while the first start still loads the save: only the new activity restores
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         start();
+        controller.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : loads)
+            load.run();
+        settle();
         assertTrue(screen().contains("Welcome"));
         assertTrue(screen().contains("[Ready]"));
         controller.pause().stop().destroy();
@@ -174,6 +186,8 @@ public class JobsTest {
                 screen().subList(card, card + 6));
         TextView label = (TextView) find("Europe");
         assertEquals(0xFF1565C0, ((android.graphics.drawable.GradientDrawable) label.getBackground()).getColor().getDefaultColor());
+        label = (TextView) find("Football");
+        assertEquals(0xFFC62828, ((android.graphics.drawable.GradientDrawable) label.getBackground()).getColor().getDefaultColor());
         int hidden = screen().indexOf("News 1");
         assertEquals("Jan 1, 2018", screen().get(hidden + 3));
     }
@@ -257,6 +271,14 @@ public class JobsTest {
         assertTrue(screen().contains("Version 1.0"));
 
         click("Mail");
+        assertNull("no mail app", shadowOf(app).getNextStartedActivity());
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        click("Mail");
         Intent mail = nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:developer@example.com", mail.getDataString());
@@ -276,6 +298,7 @@ public class JobsTest {
         start();
         click("News 0");
         WebView web = webView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", "https://example.org/0");
         settle();
         assertEquals(View.VISIBLE, activity().findViewById(R.id.browser_img_error).getVisibility());
@@ -322,6 +345,12 @@ public class JobsTest {
         assertEquals(1, Collections.frequency(titles(), "Pushed"));
         String saved = SaveStore.getData();
         assertTrue(saved.contains("\"Pushed\"") && saved.indexOf("\"Pushed\"") == saved.lastIndexOf("\"Pushed\""));
+
+        // a push with data alone still posts a notification
+        manager.cancelAll();
+        Robolectric.buildService(MessagingService.class, new Intent(app, MessagingService.class)
+                .putExtra("news", news(998, "Data only", "", 1).toString())).create().startCommand(0, 2);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

@@ -34,7 +34,8 @@ public class TagLabel extends FrameLayout {
      */
     public void setLabel(String name, int color) {
         label.setText(name);
-        Drawable bg = label.getBackground();
+        // Mutated, so labels from the same layout don't share one colour.
+        Drawable bg = label.getBackground().mutate();
         // Zero is treated as "no color", so fully transparent black cannot be set through this
         // method.
         if (color == 0 ) {

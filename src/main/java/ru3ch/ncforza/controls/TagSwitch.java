@@ -86,9 +86,12 @@ public class TagSwitch extends FrameLayout {
                 ColorUtils.setAlphaComponent(groupColor, 77) }; // On
 
         // Tint switch appearence:
-        DrawableCompat.setTintList(DrawableCompat.wrap(switchView.getThumbDrawable()),
+        // The wrapped drawables are set back, as older platforms wrap them in new ones.
+        switchView.setThumbDrawable(DrawableCompat.wrap(switchView.getThumbDrawable()));
+        switchView.setTrackDrawable(DrawableCompat.wrap(switchView.getTrackDrawable()));
+        DrawableCompat.setTintList(switchView.getThumbDrawable(),
                 new ColorStateList(states, thumbColors));
-        DrawableCompat.setTintList(DrawableCompat.wrap(switchView.getTrackDrawable()),
+        DrawableCompat.setTintList(switchView.getTrackDrawable(),
                 new ColorStateList(states, trackColors));
     }
 

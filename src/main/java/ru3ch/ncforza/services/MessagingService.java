@@ -72,11 +72,13 @@ public class MessagingService extends FirebaseMessagingService {
         String channelName  = getString(R.string.notification_channel_name);
 
         Uri defaultSound    = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // A push with data alone has no notification part, so no title or text.
+        RemoteMessage.Notification notification = message.getNotification();
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.ic_stat_ic_notification)
-                    .setContentTitle(message.getNotification().getTitle())
-                    .setContentText(message.getNotification().getBody())
+                    .setContentTitle(notification != null ? notification.getTitle() : null)
+                    .setContentText(notification != null ? notification.getBody() : null)
                     .setAutoCancel(true)
                     .setSound(defaultSound)
                     .setColor(ContextCompat.getColor(
