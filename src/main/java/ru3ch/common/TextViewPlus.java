@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
+import ru3ch.ncforza.R;
+
 /**
  * TextView with an optional fixed rotation and a custom font read from assets/fonts, both given as
  * styled attributes.
@@ -26,12 +28,11 @@ public class TextViewPlus extends TextView {
 
     public TextViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ru3ch.ncforza.styles.TextViewStyleables.TextViewPlus, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewPlus, 0, 0);
         try {
-            // Index 0 is the rotation and index 1 the font name in the TextViewPlus styleable; a
-            // non-integer rotation makes parseInt throw.
-            String rotation = typedArray.getString(0);
-            String fontName = typedArray.getString(1);
+            // A non-integer rotation makes parseInt throw.
+            String rotation = typedArray.getString(R.styleable.TextViewPlus_rotation);
+            String fontName = typedArray.getString(R.styleable.TextViewPlus_fontName);
             // The layout editor skips rotation and font loading, but the finally block still
             // recycles the array.
             if (isInEditMode())
