@@ -59,22 +59,22 @@ public class TagManagerLoader {
     }
 
     /**
-     * No groups deselects everything; with groups, a forced reload that starts a container refresh
-     * returns and waits for the next container instead of selecting.
+     * No groups reports a failed load; with groups, a forced reload that starts a container refresh
+     * returns and waits for the next container instead of reporting success.
      */
     private static void onContainerLoaded() {
         RemoteConfig.applyConfig();
         Log.i("---- r3i ----", "Google Tag Manager container data loaded " + (RemoteConfig.hasGroups() ? "from cloud" : "from local file"));
         if (!RemoteConfig.hasGroups()) {
             // The listener is the one passed to the latest load() call.
-            listener.deselectAll();
+            listener.onLoadFailed();
             forceReload = false;
         } else {
             if (forceReload && RemoteConfig.refreshContainer()) {
                 forceReload = false;
                 return;
             }
-            listener.selectAll();
+            listener.onLoadSucceeded();
         }
     }
 

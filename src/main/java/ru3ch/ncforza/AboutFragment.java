@@ -17,7 +17,7 @@ import ru3ch.ncforza.callbacks.SearchCallback;
 
 /**
  * Screen showing the app version and contact links; it reports its title to the host through
- * applyQuery when its view is created.
+ * onFragmentShown when its view is created.
  */
 public class AboutFragment extends Fragment
         implements View.OnClickListener, Query {
@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment
 
 	/**
 	 * Must be set through setHost before the view is created, since the view creation calls
-	 * host.applyQuery without a null check.
+	 * host.onFragmentShown without a null check.
 	 */
 	private AboutHost host = null;
 
@@ -82,8 +82,8 @@ public class AboutFragment extends Fragment
 
 		//bind version name to display
 		bindVersion(rootView);
-		//set current query and current title
-		host.applyQuery(this, true, getString(R.string.title_about));
+		//report this screen and its title to the host
+		host.onFragmentShown(this, true, getString(R.string.title_about));
 		return rootView;
 	}
 
@@ -133,7 +133,7 @@ public class AboutFragment extends Fragment
 	}
 
 	@Override
-	public String getText() {
+	public String getFragmentTag() {
 		//tag name of this fragment
 		return "AboutFragment";
 	}

@@ -30,7 +30,7 @@ public class BrowserFragment extends Fragment
 		implements Query {
 
 	public interface BrowserCallback extends SearchCallback {
-		public void onUrlChanged(String url);
+		public void openOutside(String url);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class BrowserFragment extends Fragment
 	}
 
 	/**
-	 * Showing the error replaces the web view and also sets an error title on the host, so
+	 * Showing the error replaces the web view and also shows an error message on the host, so
 	 * listener must already be set.
 	 */
 	private void showError(boolean show) {
@@ -58,7 +58,7 @@ public class BrowserFragment extends Fragment
 			webView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 			//notify host that the page can't be loaded
-			listener.setTitle(getString(R.string.msg_browser_cant_load_url));
+			listener.showMessage(getString(R.string.msg_browser_cant_load_url));
 		} else {
 			errorView.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -170,13 +170,13 @@ public class BrowserFragment extends Fragment
 		//bind views to corresponding fields
 		bindViews(rootView, savedInstanceState);
 		//apply query
-		listener.applyQuery(this, true, getString(R.string.title_browser));
+		listener.onFragmentShown(this, true, getString(R.string.title_browser));
 		return rootView;
 	}
 
 	/**
-	 * 301 stores a url, 302 reloads the page or shows the error when offline, and 303 reports the
-	 * current page url to the listener.
+	 * 301 stores a url, 302 reloads the page or shows the error when offline, and 303 has the
+	 * listener open the current page outside the app.
 	 */
 	public void handleCommand(int command, Object data) {
 		switch (command) {
@@ -195,8 +195,8 @@ public class BrowserFragment extends Fragment
 					showError(true);
 				break;
 			case 303:
-				//report current page url
-				listener.onUrlChanged(webView.getUrl());
+				//open current page url outside the app
+				listener.openOutside(webView.getUrl());
 				break;
 		}
 	}
@@ -228,7 +228,7 @@ public class BrowserFragment extends Fragment
 	}
 
 	@Override
-	public String getText() {
+	public String getFragmentTag() {
 		//tag name of this fragment
 		return "BrowserFragment";
 	}

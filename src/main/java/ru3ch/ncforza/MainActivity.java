@@ -248,7 +248,7 @@ public class MainActivity
 		else
         {
             ft = fragmentManager.beginTransaction()
-                .replace(baseID, fragment, ((Query)fragment).getText())
+                .replace(baseID, fragment, ((Query)fragment).getFragmentTag())
                 .addToBackStack((String) null);
         }
 
@@ -338,7 +338,7 @@ public class MainActivity
             browserFragment = new BrowserFragment();
 
 			fragmentManager.beginTransaction()
-				.add(R.id.fragment_container, newsFragment, newsFragment.getText())
+				.add(R.id.fragment_container, newsFragment, newsFragment.getFragmentTag())
 				.commit();
 
 			currentFragment = newsFragment;
@@ -769,7 +769,7 @@ public class MainActivity
     {
         // Leaving the browser first restores the news screen layout and title.
         if (currentFragment == browserFragment)
-            applyQuery(newsFragment, true, NewsFragment.TITLE);
+            onFragmentShown(newsFragment, true, NewsFragment.TITLE);
 
 		if (currentFragment != null)
 			currentFragment.reset();
@@ -854,7 +854,7 @@ public class MainActivity
 	// открытие ссылки во внешнем браузере
 
 	@Override
-	public void onUrlChanged(String url)
+	public void openOutside(String url)
 	{
         maybeShowAd(false);
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -874,7 +874,7 @@ public class MainActivity
 	// сохранение данных после изменений во фрагменте
 
 	@Override
-	public void setQuery(Query query)
+	public void onDataChanged(Query query)
 	{
 		logSaveStatus();
 
@@ -887,7 +887,7 @@ public class MainActivity
 	// показ нового фрагмента в нужном состоянии
 
 	@Override
-	public void applyQuery(Query query, boolean useBar, String title)
+	public void onFragmentShown(Query query, boolean useBar, String title)
 	{
 		currentFragment = query;
 
@@ -950,17 +950,17 @@ public class MainActivity
     // показ межстраничной рекламы
 
     @Override
-    public void setSearchVisible(boolean visible)
+    public void showInterstitialAd(boolean discard)
     {
-        maybeShowAd(visible);
+        maybeShowAd(discard);
     }
 
     // показ сообщения
 
 	@Override
-	public void setTitle(String title)
+	public void showMessage(String message)
 	{
-		showSnackbar(title);
+		showSnackbar(message);
 	}
 
 	// показ/скрытие крутилки
@@ -991,7 +991,7 @@ public class MainActivity
 	// загрузка прошла успешно – обновляем экран
 
 	@Override
-	public void selectAll()
+	public void onLoadSucceeded()
 	{
 		dismissNoInternet();
 		showLoading(true);
@@ -1026,7 +1026,7 @@ public class MainActivity
     // загрузка не удалась – нет связи
 
     @Override
-	public void deselectAll()
+	public void onLoadFailed()
 	{
 		showNoInternet();
 		showLoading(true);
@@ -1244,7 +1244,7 @@ public class MainActivity
 
 		// currentFragment must be set here; its tag is matched in setupViews against the four
 		// fragment tags, and any other value leaves currentFragment null after a restore.
-		outState.putString(currentFragmentKey, currentFragment.getText());
+		outState.putString(currentFragmentKey, currentFragment.getFragmentTag());
 		outState.putString(saveDataKey, SaveStore.getData());
 		outState.putBoolean(filterShownKey, isFilterShown());
 

@@ -177,8 +177,8 @@ public class NewsFragment extends Fragment
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_news, container, false);
 		bindViews(rootView, savedInstanceState);
-		//notify hosting activity which query we currently apply
-		callback.applyQuery(this, true, TITLE);
+		//notify hosting activity which screen is shown
+		callback.onFragmentShown(this, true, TITLE);
 		return rootView;
 	}
 
@@ -220,7 +220,7 @@ public class NewsFragment extends Fragment
 	}
 
 	@Override
-	public String getText() {
+	public String getFragmentTag() {
 		//tag name of this fragment
 		return "NewsFragment";
 	}
@@ -252,7 +252,7 @@ public class NewsFragment extends Fragment
 				//hide button immediately in case when calculations are slow
 				loadMoreButton.setVisibility(View.INVISIBLE);
 				if (callback != null)
-					callback.setSearchVisible(false);
+					callback.showInterstitialAd(false);
 				//increment our items count to show
 				shownCount += 20;
 				//perform further news load

@@ -100,7 +100,7 @@ public class PreferencesFragment extends Fragment
 		prepareLayout();
 		bindViews(rootView, savedInstanceState);
 		//set title and query
-		callback.applyQuery(this, true, getString(welcomeMode ?
+		callback.onFragmentShown(this, true, getString(welcomeMode ?
 				R.string.title_preferences_welcome : R.string.title_preferences));
 		return rootView;
 	}
@@ -128,7 +128,7 @@ public class PreferencesFragment extends Fragment
 	}
 
 	/**
-	 * Saves changed switches and asks the host to reapply the query; after this call, welcome mode
+	 * Saves changed switches and asks the host to save them; after this call, welcome mode
 	 * is always off.
 	 */
 	@Override
@@ -145,11 +145,11 @@ public class PreferencesFragment extends Fragment
 				if (NetworkUtil.isNetworkAvailable(AppUtils.getContext())) {
 					//save switches if online
 					UserData.setNotifications(newSwitched);
-					//we are going to reset query after we are finished with setting stuff
+					//the host saves after we are finished with setting stuff
 					doUpdate |= true;
 				} else {
 					//report that notifications can't be changed without connection
-					callback.setTitle(getString(R.string.msg_notifications_cant_be_changed));
+					callback.showMessage(getString(R.string.msg_notifications_cant_be_changed));
 					// Being offline cancels the update even in welcome mode.
 					doUpdate = false;
 				}
@@ -158,7 +158,7 @@ public class PreferencesFragment extends Fragment
 
 		//notify host when an update is needed
 		if (doUpdate)
-			callback.setQuery(this);
+			callback.onDataChanged(this);
 		//clear welcome mode
 		welcomeMode = false;
 	}
@@ -169,7 +169,7 @@ public class PreferencesFragment extends Fragment
 	}
 
 	@Override
-	public String getText() {
+	public String getFragmentTag() {
 		//tag name of this fragment
 		return "PreferencesFragment";
 	}
@@ -198,11 +198,11 @@ public class PreferencesFragment extends Fragment
 		//we respond only to welcome layout accept button clicks
 		switch (view.getId()) {
 			case R.id.preferences_btn_ready:
-				// The ready button does nothing but report an error title while offline.
+				// The ready button does nothing but show an error message while offline.
 				if (NetworkUtil.isNetworkAvailable(AppUtils.getContext())) {
 					callback.onReady();
 				} else {
-					callback.setTitle(getString(R.string.msg_no_internet));
+					callback.showMessage(getString(R.string.msg_no_internet));
 				}
 				break;
 		}

@@ -27,13 +27,13 @@ public class TagManagerLoaderTest {
     private final ArrayList<String> calls = new ArrayList<>();
     private final SelectionCallback listener = new SelectionCallback() {
         @Override
-        public void selectAll() {
-            calls.add("select " + GroupStore.getGroups().size());
+        public void onLoadSucceeded() {
+            calls.add("loaded " + GroupStore.getGroups().size());
         }
 
         @Override
-        public void deselectAll() {
-            calls.add("deselect");
+        public void onLoadFailed() {
+            calls.add("failed");
         }
     };
 
@@ -48,14 +48,14 @@ public class TagManagerLoaderTest {
     }
 
     @Test
-    public void containerWithoutGroupsDeselects() {
+    public void containerWithoutGroupsFails() {
         TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
         AppHost.settle();
-        assertEquals("[deselect]", calls.toString());
+        assertEquals("[failed]", calls.toString());
     }
 
     @Test
-    public void forcedReloadSelectsOnlyWhenTheRefreshedContainerComes() throws IOException {
+    public void forcedReloadSucceedsOnlyWhenTheRefreshedContainerComes() throws IOException {
         File server = File.createTempFile("container", ".json");
         try (FileWriter writer = new FileWriter(server)) {
             writer.write("{\"groups\":[{\"id\":1,\"name\":\"World\",\"color\":\"#1565C0\"}]}");
@@ -63,7 +63,7 @@ public class TagManagerLoaderTest {
         System.setProperty("tagmanager.container", server.getPath());
         TagManagerLoader.load(RuntimeEnvironment.getApplication(), listener, true);
         AppHost.settle();
-        assertEquals("[select 1]", calls.toString());
+        assertEquals("[loaded 1]", calls.toString());
         server.delete();
     }
 }

@@ -1,10 +1,10 @@
 package ru3ch.ncforza.callbacks;
 
 /**
- * Contract between search UI and its host; reset clears the query state and getText returns its
- * current text.
+ * A screen that MainActivity shows; reset runs when the screen is left and getFragmentTag returns
+ * its fragment tag.
  */
 public interface Query {
     void reset();
-    String getText();
+    String getFragmentTag();
 }

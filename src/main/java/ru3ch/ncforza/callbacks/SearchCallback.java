@@ -1,11 +1,12 @@
 package ru3ch.ncforza.callbacks;
 
 /**
- * Host side of search; applyQuery may override query members with the given text.
+ * Host side of the screens: it saves their changes, sets itself up for the screen shown, may show
+ * an interstitial ad and shows messages.
  */
 public interface SearchCallback {
-    void setQuery(Query query);
-    void applyQuery(Query query, boolean overrideQueryMembers, String query_text);
-    void setSearchVisible(boolean show);
-    void setTitle(String title);
+    void onDataChanged(Query query);
+    void onFragmentShown(Query query, boolean useBar, String title);
+    void showInterstitialAd(boolean discard);
+    void showMessage(String message);
 }

@@ -1,9 +1,9 @@
 package ru3ch.ncforza.callbacks;
 
 /**
- * Implemented by screens that can check or uncheck all items at once.
+ * Told by TagManagerLoader whether the loaded container brought the groups or not.
  */
 public interface SelectionCallback {
-    void selectAll();
-    void deselectAll();
+    void onLoadSucceeded();
+    void onLoadFailed();
 }
