@@ -208,7 +208,7 @@ public class MainActivity
         AppUtils.setContext(this);
         DisplayRules.clear();
 
-		createNotificationChannel2();
+		createNotificationChannel();
 
 		TagManagerLoader.load(getApplicationContext(), this, firstRun);
 		SaveStore.init(this);
@@ -223,7 +223,7 @@ public class MainActivity
 
 	private void showFragment(Fragment fragment, boolean reset)
 	{
-		// A fragment for which r() is true is not shown again; the transaction would otherwise be
+		// A fragment that is already added is not shown again; the transaction would otherwise be
 		// applied twice.
 		if (fragment.isAdded())
 			return;
@@ -249,7 +249,7 @@ public class MainActivity
         {
             ft = fragmentManager.beginTransaction()
                 .replace(baseID, fragment, ((Query)fragment).getFragmentTag())
-                .addToBackStack((String) null);
+                .addToBackStack(null);
         }
 
 		ft.commit();
@@ -548,8 +548,8 @@ public class MainActivity
 
 	private void scrollTop(boolean animate)
 	{
-		// With animate the view jumps to the top first; the b call then scrolls, and the app bar
-		// is expanded without animation.
+		// With animate the view jumps to the top first; smoothScrollTo then scrolls, and the app
+		// bar is expanded without animation.
 		if (animate)
 			nestedScroll.scrollTo(0, 0);
 
@@ -725,7 +725,7 @@ public class MainActivity
 		Log.i("---- r3i ----", String.format("update save file - file %s saved", saved ? "was" : "wasn't"));
 	}
 
-	private void createNotificationChannel2()
+	private void createNotificationChannel()
 	{
 		// Notification channels exist only on Android O and later.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -734,7 +734,7 @@ public class MainActivity
 		String channelID = getString(R.string.notification_channel_id);
 		String channelName = getString(R.string.notification_channel_name);
 
-		NotificationManager notificationManager = (NotificationManager)getSystemService(NotificationManager.class);
+		NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
 		NotificationChannel channel = new NotificationChannel(
 			channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -906,7 +906,8 @@ public class MainActivity
 		AppBarLayout.LayoutParams tl = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
 		AppBarLayout.LayoutParams al = (AppBarLayout.LayoutParams)adViewer.getLayoutParams();
 
-		// In the browser the toolbar and ad stay fixed (flag 0); elsewhere value 5 is used.
+		// In the browser the toolbar and ad stay fixed (no flags); elsewhere they scroll off and
+		// come back on any scroll up.
 		if (currentFragment == browserFragment)
 		{
 			tl.setScrollFlags(0);
@@ -914,8 +915,8 @@ public class MainActivity
 		}
 		else
 		{
-			tl.setScrollFlags(5);
-			al.setScrollFlags(5);
+			tl.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+			al.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		}
 
 		// настройка компоновки и видимости тулбара
@@ -1127,7 +1128,7 @@ public class MainActivity
 
 			super.onDestroy();
 		}
-		catch (java.lang.IllegalStateException e)
+		catch (IllegalStateException e)
 		{
 			Log.e("---- r3i ----", "onDestroy error:");
 			e.printStackTrace();

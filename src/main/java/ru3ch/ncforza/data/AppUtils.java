@@ -3,6 +3,7 @@ package ru3ch.ncforza.data;
 import android.content.Context;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AppUtils {
     
     
     public static int getColor(int resId) {
-        return android.support.v4.content.ContextCompat.getColor(appContext, resId);
+        return ContextCompat.getColor(appContext, resId);
     }
     
     
@@ -94,7 +95,7 @@ public class AppUtils {
         // Failures here are only logged, so the snackbar still shows with its colors applied.
         try {
             //reflection: mark the snackbar's accessibility manager as disabled
-            Field field = android.support.design.widget.BaseTransientBottomBar.class.getDeclaredField("mAccessibilityManager");
+            Field field = BaseTransientBottomBar.class.getDeclaredField("mAccessibilityManager");
             field.setAccessible(true);
             AccessibilityManager manager = (AccessibilityManager) field.get(snackbar);
             Field fieldClass = AccessibilityManager.class.getDeclaredField("mIsEnabled");

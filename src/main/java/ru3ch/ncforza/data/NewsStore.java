@@ -97,13 +97,9 @@ public class NewsStore {
      * Descending by id, so the newest timestamp-shaped id comes first.
      */
     private static void sortNewsByIdDesc(ArrayList<News> newsList) {
-        Collections.sort(newsList, new Comparator() {
+        Collections.sort(newsList, new Comparator<News>() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareById((News) arg0, (News) arg1);
-            }
-    
-            int compareById(News arg0, News arg1) {
+            public int compare(News arg0, News arg1) {
                 return ((Long)arg1.getId()).compareTo(arg0.getId());
             }
         });
@@ -140,14 +136,11 @@ public class NewsStore {
         if (query == null || query.isEmpty())
             return true;
         
-        String cleanup = "<b>";
-        String cleanup2 = "</b>";
-        
         if (_news.getTitle().toLowerCase().contains(query.toLowerCase())) {
             return true;
         } else if (_news.getText().toString()
-                .replace(cleanup, "")
-                .replace(cleanup2, "")
+                .replace("<b>", "")
+                .replace("</b>", "")
                 .toLowerCase()
                 .contains(query.toLowerCase())) {
             return true;

@@ -89,10 +89,10 @@ public class SaveStore {
      * must be non-null, as after reset or a load.
      */
     public static boolean saveIfChanged() {
-        String data2 = buildJson().toString();
+        String newData = buildJson().toString();
         
-        if (!data.equals(data2)) {
-            data = data2;
+        if (!data.equals(newData)) {
+            data = newData;
             writeValue("data", data);
             return true;
         } else {

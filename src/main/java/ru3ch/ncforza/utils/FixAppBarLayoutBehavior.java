@@ -20,15 +20,15 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     /**
-     * Only non-touch nested scrolls (type 1) are handled. Once the bar is fully expanded (offset
+     * Only non-touch nested scrolls (flings) are handled. Once the bar is fully expanded (offset
      * 0) and scrolling continues upward, or fully collapsed (offset equals minus the total scroll
-     * range) and scrolling continues downward, the target's fling is stopped via r.d(target, 1).
+     * range) and scrolling continues downward, the target's fling is stopped.
      */
-    private void updateAccessibilityAtEdge(int dyUnconsumed, AppBarLayout abl, View target, int type) {
-        if (type == 1) {
+    private void stopFlingAtEdge(int dyUnconsumed, AppBarLayout abl, View target, int type) {
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             final int pendingOffset = getTopAndBottomOffset();
             if ((dyUnconsumed < 0 && pendingOffset == 0) || (dyUnconsumed > 0 && pendingOffset == -abl.getTotalScrollRange())) {
-                ViewCompat.stopNestedScroll(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }
@@ -38,13 +38,13 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         // The base behavior moves the bar first, so the edge check sees the offset after this
         // scroll.
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        updateAccessibilityAtEdge(dyUnconsumed, child, target, type);
+        stopFlingAtEdge(dyUnconsumed, child, target, type);
     }
 
     @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         // The same edge check runs before the child scrolls, using the raw dy.
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
-        updateAccessibilityAtEdge(dy, child, target, type);
+        stopFlingAtEdge(dy, child, target, type);
     }
 }
