@@ -157,7 +157,7 @@ public class MainActivity
 			if (!UserData.getFilters().toString().equals(newList.toString()))
 			{
 				UserData.setFilters(newList);
-				logSaveStatus();
+				saveIfChanged();
 				reloadNews();
 			}
 		}
@@ -414,22 +414,22 @@ public class MainActivity
 			return;
 
 		// получаем новость из уведомления
-		String paramString = intent.getStringExtra("news");
+		String news = intent.getStringExtra("news");
 
 		// An empty extra carries no news; a null item from NewsStore means it could not be added,
 		// and nothing is saved.
-		if (paramString.isEmpty())
+		if (news.isEmpty())
 			return;
 
 		// добавляем её к временным новостям и обновляем список
 
-		JSONObject item = NewsStore.addTempNews(paramString);
+		JSONObject item = NewsStore.addTempNews(news);
 
 		if (item == null)
 			return;
 
 		UserData.addTempNews(item);
-		logSaveStatus();
+		saveIfChanged();
 
 		reloadNews();
 		refreshNews();
@@ -504,7 +504,7 @@ public class MainActivity
         }
     }
 
-	private void handleBack(boolean doBackEvenIfLoading)
+	private void handleBack(boolean skipBrowserHistory)
 	{
 		// вылетаем всё равно, если нет сервисов
 
@@ -516,7 +516,7 @@ public class MainActivity
 
 		// если открыта стартовая – то особая обработка
 
-		if (isPreferencesVisible())
+		if (isWelcomeShown())
 		{
 			findViewById(R.id.fragment_container).setVisibility(View.INVISIBLE);
 			super.onBackPressed();
@@ -526,9 +526,9 @@ public class MainActivity
 		}
 		else
 		{
-			// When not forced, Back inside the browser first goes back in its own history and
+			// Unless told to skip it, Back inside the browser first goes back in its own history and
 			// stops there.
-			if (!doBackEvenIfLoading && isBrowserVisible())
+			if (!skipBrowserHistory && goBackInBrowser())
 				return;
 
 			if (isFilterShown())
@@ -719,7 +719,7 @@ public class MainActivity
 		}
 	}
 
-	private void logSaveStatus()
+	private void saveIfChanged()
 	{
 		boolean saved = SaveStore.saveIfChanged();
 		Log.i("---- r3i ----", String.format("update save file - file %s saved", saved ? "was" : "wasn't"));
@@ -801,12 +801,12 @@ public class MainActivity
         newsFragment.handleCommand(201, searchBar.getSearchText());
     }
 
-	private boolean isPreferencesVisible()
+	private boolean isWelcomeShown()
     {
         return (preferencesFragment != null && preferencesFragment.isWelcomeMode());
     }
 
-	private boolean isBrowserVisible()
+	private boolean goBackInBrowser()
     {
         return (browserFragment != null && browserFragment.goBackIfPossible());
     }
@@ -876,7 +876,7 @@ public class MainActivity
 	@Override
 	public void onDataChanged(Query query)
 	{
-		logSaveStatus();
+		saveIfChanged();
 
 		if (query == preferencesFragment)
 		{
@@ -925,7 +925,7 @@ public class MainActivity
 		{
 			toolbar.setVisibility(View.VISIBLE);
 			actionBar.setTitle(title);
-			actionBar.setDisplayHomeAsUpEnabled(currentFragment != newsFragment && !isPreferencesVisible());
+			actionBar.setDisplayHomeAsUpEnabled(currentFragment != newsFragment && !isWelcomeShown());
 		}
 		else
 			toolbar.setVisibility(View.GONE);
@@ -1004,12 +1004,12 @@ public class MainActivity
 		{
 			// новости для показа обновились – сохраняем
 			UserData.setTempNews(filtered);
-            logSaveStatus();
+            saveIfChanged();
         }
 
 		if (currentFragment == newsFragment)
 			reloadNews();
-		else if (currentFragment == preferencesFragment && isPreferencesVisible())
+		else if (currentFragment == preferencesFragment && isWelcomeShown())
 		{
 			preferencesFragment.handleCommand(102, null);
             showLoading(false);

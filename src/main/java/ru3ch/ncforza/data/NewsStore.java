@@ -225,10 +225,10 @@ public class NewsStore {
             JSONObject jsonObject = new JSONObject(data);
             News _news = new News(jsonObject);
             if (_news.getId() > 0) {
-                boolean added = findTempNewsById(_news.getId()) == null
+                boolean isNew = findTempNewsById(_news.getId()) == null
                         && findNewsById(_news.getId()) == null;
                 
-                if (!added)
+                if (!isNew)
                     return result;
                 
                 getTempNews().add(_news);
