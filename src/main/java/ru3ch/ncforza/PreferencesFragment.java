@@ -128,8 +128,8 @@ public class PreferencesFragment extends Fragment
 	}
 
 	/**
-	 * Saves changed switches and asks the host to save them; after this call, welcome mode
-	 * is always off.
+	 * Stores changed switches in the user data and asks the host to save them; after this call,
+	 * welcome mode is always off.
 	 */
 	@Override
 	public void reset() {
